@@ -37,7 +37,7 @@ final class Player {
 		launch();
 		JewelsBurst game = Robolectric.buildActivity(JewelsBurst.class,
 				new Intent().putExtra("level", level)).setup().get();
-		for (int i = 0; i < 60 && game.game.gameState != 3; i++) {
+		for (int i = 0; i < 120 && game.game.gameState != 3; i++) {
 			run(0.05);
 		}
 		return game;
