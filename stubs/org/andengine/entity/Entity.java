@@ -77,10 +77,6 @@ public class Entity implements IEntity {
 		return mHeight * mScale;
 	}
 
-	public float getScale() {
-		return mScale;
-	}
-
 	@Override
 	public void setScale(float pScale) {
 		mScale = pScale;
@@ -181,17 +177,8 @@ public class Entity implements IEntity {
 	}
 
 	@Override
-	public int getChildCount() {
-		return mChildren.size();
-	}
-
-	@Override
 	public void registerEntityModifier(IEntityModifier pEntityModifier) {
 		mEntityModifiers.add(pEntityModifier);
-	}
-
-	public boolean unregisterEntityModifier(IEntityModifier pEntityModifier) {
-		return mEntityModifiers.remove(pEntityModifier);
 	}
 
 	public void clearEntityModifiers() {

@@ -28,8 +28,6 @@ public interface IEntity {
 
 	IEntity getChildByIndex(int pIndex);
 
-	int getChildCount();
-
 	void registerEntityModifier(IEntityModifier pEntityModifier);
 
 	void onUpdate(float pSecondsElapsed);

@@ -93,10 +93,6 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	public void onPauseGame() {
 	}
 
-	public Engine getEngine() {
-		return mEngine;
-	}
-
 	public VertexBufferObjectManager getVertexBufferObjectManager() {
 		return mEngine.getVertexBufferObjectManager();
 	}
