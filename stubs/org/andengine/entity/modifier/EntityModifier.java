@@ -69,6 +69,14 @@ public abstract class EntityModifier implements IEntityModifier {
 		return pPercentage >= 1f ? pTo : pFrom + (pTo - pFrom) * pPercentage;
 	}
 
+	protected static IEntityModifier[] deepCopy(IEntityModifier[] pEntityModifiers) {
+		IEntityModifier[] copies = new IEntityModifier[pEntityModifiers.length];
+		for (int i = 0; i < copies.length; i++) {
+			copies[i] = pEntityModifiers[i].deepCopy();
+		}
+		return copies;
+	}
+
 	@Override
 	public boolean isFinished() {
 		return mFinished;

@@ -53,10 +53,6 @@ public class ParallelEntityModifier extends EntityModifier {
 
 	@Override
 	public ParallelEntityModifier deepCopy() {
-		IEntityModifier[] copies = new IEntityModifier[mEntityModifiers.length];
-		for (int i = 0; i < copies.length; i++) {
-			copies[i] = mEntityModifiers[i].deepCopy();
-		}
-		return new ParallelEntityModifier(mEntityModifierListener, copies);
+		return new ParallelEntityModifier(mEntityModifierListener, deepCopy(mEntityModifiers));
 	}
 }

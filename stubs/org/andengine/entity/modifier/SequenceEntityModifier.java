@@ -55,10 +55,6 @@ public class SequenceEntityModifier extends EntityModifier {
 
 	@Override
 	public SequenceEntityModifier deepCopy() {
-		IEntityModifier[] copies = new IEntityModifier[mEntityModifiers.length];
-		for (int i = 0; i < copies.length; i++) {
-			copies[i] = mEntityModifiers[i].deepCopy();
-		}
-		return new SequenceEntityModifier(mEntityModifierListener, copies);
+		return new SequenceEntityModifier(mEntityModifierListener, deepCopy(mEntityModifiers));
 	}
 }
