@@ -435,6 +435,7 @@ public class Game implements Constant {
 		soundTime = 0f;
 		gamePaused = false;
 		selectedSprite.setVisible(false);
+		firstJewel = null;
 		gameActivity.loadAd();
 	}
 
@@ -2127,7 +2128,7 @@ public class Game implements Constant {
 			selectedSprite.setVisible(false);
 			gameScene.setChildScene(gameActivity.winScene);
 			gameActivity.bestScore.setNumber(bestScoreString.getNumber());
-			gameActivity.currScore.setNumber(scoreString.getNumber());		
+			gameActivity.currScore.setNumber(score);		
 			timeRemain = totalTime - time; 
 		}
 	}

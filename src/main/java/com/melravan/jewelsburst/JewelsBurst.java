@@ -352,10 +352,9 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 		return levelArray;
 	}
 	public int[][] getLevelMark(int level){
-		// The size is 0 only when the file had no Label element, because the Label loader always
-		// stores a mark (an empty string if the attribute is absent). In that case every mark cell
-		// is set to 0.
-		if(markArray.size()==0)
+		// The size is 0 when the file had no Label element, and the Label loader stores an empty
+		// string when the mark attribute is absent. In either case every mark cell is set to 0.
+		if(markArray.size()==0||markArray.get(0).length()==0)
 		{
 			for(int i=0;i<levelMark.length;i++)
 			{
@@ -758,9 +757,9 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 	{
 	  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 	  {
-	    // The pause scene opens only when no other child scene is showing. Back is still consumed
-	    // in every case, so it never closes the activity directly.
-	    if(!game.gameScene.hasChildScene())
+	    // The pause scene opens only once the game is built and no other child scene is showing.
+	    // Back is still consumed in every case, so it never closes the activity directly.
+	    if(game!=null&&!game.gameScene.hasChildScene())
 	    {
 	    	// The flag is set before the pause scene is attached, so the game loop stops advancing
 	    	// while the menu is up.

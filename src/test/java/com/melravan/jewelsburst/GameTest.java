@@ -248,6 +248,7 @@ public class GameTest {
 	@Test
 	public void timeOutSweepsTheBoardAndRetryRestarts() {
 		JewelsBurst g = start(1);
+		Player.tapCell(g, 4, 2); // selected when the time runs out
 		g.game.time = 299.5f;
 		Player.run(2.5);
 		assertSame(g.loseScene, g.game.gameScene.getChildScene());
@@ -258,6 +259,8 @@ public class GameTest {
 		assertFalse(g.game.gameScene.hasChildScene());
 		assertTrue(g.game.time < 10);
 		board(g, 0);
+		Player.tapCell(g, 4, 3); // a first selection on the new board, no swap
+		assertEquals(3, g.game.gameState);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.SparseArray;
 
 import com.melravan.jewelsburst.util.BlockSprite;
 import com.melravan.jewelsburst.util.MarkSprite;
@@ -156,6 +157,8 @@ public class RulesTest {
 		assertEquals(marks + " " + marks, marks(g));
 		assertEquals("1111111/1122211/1223221/1235321/122.221/1235321/1223221/1122211/1111111", blocks(g));
 		assertNull(Player.jewels(g)[4][3]);
+		Player.<SparseArray<String>>get(g, "markArray").put(0, ""); // a Label with no mark attribute
+		assertEquals(0, Arrays.stream(g.getLevelMark(10)).flatMapToInt(Arrays::stream).sum());
 	}
 
 	@Test

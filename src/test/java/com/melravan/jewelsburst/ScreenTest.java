@@ -57,6 +57,8 @@ public class ScreenTest {
 		Player.run(0.3);
 		assertTrue(game.isFinishing());
 		assertTrue(MainActivity.backMusic.isPlaying());
+		JewelsBurst loading = Robolectric.buildActivity(JewelsBurst.class).create().get(); // no game yet
+		assertTrue(loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
 	@Test
