@@ -1617,10 +1617,10 @@ public class Game implements Constant {
 		jewelSprites[row][column].clearEntityModifiers();
 		// For example, a new jewel at row 2 starts at y = 24, so the ones already added at rows 1
 		// and 0 move to y = -40 and y = -104.
-		for(int tmmRow = row - 1; tmmRow >= 0; tmmRow--) {
-			if(jewelSprites[tmmRow][column] != null)
-				jewelSprites[tmmRow][column].setPosition(points[row][column].x, 
-						jewelSprites[row][column].getY() - (row - tmmRow) * 64);
+		for(int aboveRow = row - 1; aboveRow >= 0; aboveRow--) {
+			if(jewelSprites[aboveRow][column] != null)
+				jewelSprites[aboveRow][column].setPosition(points[row][column].x, 
+						jewelSprites[row][column].getY() - (row - aboveRow) * 64);
 		}
 	}
 
