@@ -580,7 +580,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 						@Override
 						public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
 						@Override
-						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pRemainingLoopCount) {}
+						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 						@Override
 						public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}});
 				}
@@ -617,7 +617,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 							});
 						}
 						@Override public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
-						@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pRemainingLoopCount) {}
+						@Override public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 						@Override public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}});
 				}
 				return true;
@@ -657,7 +657,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 						@Override
 						public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
 						@Override
-						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pRemainingLoopCount) {}
+						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 						@Override
 						public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}});
 				}
@@ -702,7 +702,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 						@Override
 						public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
 						@Override
-						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pRemainingLoopCount) {}
+						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 						@Override
 						public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}});
 				}
@@ -733,7 +733,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 						@Override
 						public void onAnimationFrameChanged(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pNewFrameIndex) {}
 						@Override
-						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pOldFrameIndex, int pRemainingLoopCount) {}
+						public void onAnimationLoopFinished(AnimatedSprite pAnimatedSprite, int pRemainingLoopCount, int pInitialLoopCount) {}
 						@Override
 						public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {}});
 				}
