@@ -405,7 +405,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 		
 	}
 	@Override
-	public boolean onSceneTouchEvent(Scene arg0, TouchEvent pEvent) {
+	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pEvent) {
 		// Touches reach the board only while gameState is 3 and no pause, win or lose scene is set
 		// as a child scene.
 		if(game.gameState==3&&!game.gameScene.hasChildScene())
