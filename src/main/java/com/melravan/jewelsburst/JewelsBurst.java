@@ -785,7 +785,7 @@ public class JewelsBurst extends LayoutGameActivity implements IOnSceneTouchList
 		this.runOnUiThread(new Thread(){
 			public void run() 
 			{
-				ImageView loadingImage = (ImageView)JewelsBurst.this.findViewById(R.id.loadingImage);
+				ImageView loadingImage = JewelsBurst.this.findViewById(R.id.loadingImage);
 				loadingImage.setVisibility(View.GONE);
 			};
 		});
